@@ -801,9 +801,9 @@ public class JSONManager {
 		StringBuilder json = new StringBuilder();
 		json.append("{");
 		json.append("\"").append("response_code").append("\":")
-				.append(message);
+				.append(code);
 		json.append(",").append("\"").append("value")
-				.append("\":").append(code);
+				.append("\":").append(message);
 		json.append("}");
 		UnityMessageSender.UnityMessageToMain("onForceClose", json.toString());
 	}
@@ -1094,8 +1094,8 @@ public class JSONManager {
 			return;
 		}
 
-		// response_code is 0 when isCancel is true and 500 otherwise. value echoes the flag.
-		String value = "{\"response_code\":"+(isCancel?0:500)+",\"value\":"+isCancel+"}";
+		// response_code is 500 when isCancel is true and 0 otherwise. value echoes the flag.
+		String value = "{\"response_code\":"+(isCancel?500:0)+",\"value\":"+isCancel+"}";
 		getMainDelegate().onMemberApproved(value);
 	}
 

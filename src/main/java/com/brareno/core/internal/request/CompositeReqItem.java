@@ -60,6 +60,7 @@ public class CompositeReqItem {
     builder.append("{");
 
     for (Map.Entry<String, String> entry : map.entrySet()) {
+      if (builder.length() > 1) builder.append(", ");
       builder.append(entry.getKey()).append("=")
           .append(Util.isSecureAttribute(entry.getKey()) ? "***" : entry.getValue());
     }

@@ -1,0 +1,5 @@
+package com.brareno.core.internal.request.dto;
+
+public enum ApiAuthType {
+  TOKEN_AUTH
+}

@@ -133,7 +133,7 @@ public class CompositeRequestTest {
 
     String text = request.getReqList().get(0).toString();
     String shownParams = text.substring(text.indexOf("params={"));
-    assertTrue(text, shownParams.contains("access_token=***") && !shownParams.contains("tok"));
+    assertTrue(text, shownParams.contains("access_token=***") && !shownParams.contains("=tok"));
     assertEquals(text, 3, shownParams.split(", ").length);
   }
 

@@ -274,7 +274,7 @@ public class JSONManager {
 					&& vJObj.getString(PP_KEY_VALUE).contains("\":\"") == true) {
 				sb.append("\"value\":" + vJObj.getString(PP_KEY_VALUE) + "}");
 			} else {
-				sb.append("\"value\":\"" + vJObj.getString(PP_KEY_VALUE) + "\"}");
+				sb.append("\"value\":" + JSONObject.quote(vJObj.getString(PP_KEY_VALUE)) + "}");
 			}
 		} catch (JSONException ex) {
 			// Not a JSON object: the raw value is passed through unquoted
@@ -416,18 +416,18 @@ public class JSONManager {
         PPConfig config = PPCore.getInstance().getConfig();
         PPConfig.ApiServer server = config.targetServer;
         // On servers other than REAL and REAL_GLOBAL, the login result is parsed only to log its
-        // access_token. A parse failure is logged and does not stop delivery.
+        // access_token and show it in a toast. A parse failure is logged and does not stop delivery.
         if(server != PPConfig.ApiServer.REAL && server != PPConfig.ApiServer.REAL_GLOBAL) {
 
         	try {
         		JSONObject jObj = new JSONObject(jsonLoginResult);
 
         		PPLog.d("pplus_login", "onLogin verify....\nvalue : " + jsonLoginResult + "\ngetAccessToken : " + jObj.getString("access_token"));
-        		Toast.makeText(PPCore.getInstance().getCtx(), "access_token\n" + jObj.getString("access_token"), Toast.LENGTH_LONG);
+        		Toast.makeText(PPCore.getInstance().getCtx(), "access_token\n" + jObj.getString("access_token"), Toast.LENGTH_LONG).show();
 
     		} catch (Exception e) {
     			PPLog.e("pplus_login", "login result json parsing error... " + e);
-    			Toast.makeText(PPCore.getInstance().getCtx(), "access_token parsing fail...\n show logcat", Toast.LENGTH_LONG);
+    			Toast.makeText(PPCore.getInstance().getCtx(), "access_token parsing fail...\n show logcat", Toast.LENGTH_LONG).show();
 			}
         }
 
@@ -1108,7 +1108,7 @@ public class JSONManager {
 		data.put(PP_KEY_ERR_PARAMS, null);
 		data.put(PP_KEY_RESULT_MSG, msg);
 		data.put(PP_KEY_RESULT_CODE, null);
-		String value = "{\"response_code\":300,\"value\":" + data + "}";
+		String value = "{\"response_code\":300,\"value\":" + makeData(data) + "}";
 		getMainDelegate().onMemberApprovedFail(value);
 	}
 
@@ -1122,8 +1122,7 @@ public class JSONManager {
 		data.put(PP_KEY_RESULT_MSG, null);
 		data.put(PP_KEY_RESULT_CODE, null);
 
-		composeDelegateMsg(e, data);
-		String value = "{\"response_code\":600,\"value\":" + data + "}";
+		String value = composeDelegateMsg(e, data);
 		getMainDelegate().onMemberApprovedFail(value);
 	}
 
@@ -1237,7 +1236,8 @@ public class JSONManager {
 				KEY_PAY_ID, pay_id, KEY_DEVELOPER_PAYLOAD, developerPayload,
 				KEY_USER_PAYLOAD, userPayload, KEY_PURCHASED_TIME,
 				purchasedTime, KEY_IS_ALREADY_PURCHASED, isAlreadyPurchased,
-				KEY_ORDER_ID, orderId);
+				KEY_ORDER_ID, orderId, KEY_ERROR_CODE, errorCode,
+				KEY_WRONG_MEMBER, wrongMember);
 	}
 
 	/**

@@ -236,6 +236,8 @@ public class JSONManagerTest {
 		assertEquals("/p", object.getString("path"));
 		assertEquals("x", object.getString("extra_info"));
 		assertEquals("b", object.getJSONObject("value").getString("a"));
+		JSONManager.invokeOnRequest("/p", "x", "{\"value\":{\"a\":1}}", null);
+		assertEquals("{\"a\":1}", last("onRequest").getString("value"));
 
 		Recorder request = new Recorder();
 		JSONManager.invokeOnRequest("/p", null, "{\"value\":\"plain\"}", request);
@@ -340,11 +342,14 @@ public class JSONManagerTest {
 		assertEquals(500, last("onMemberApproved").getInt("response_code"));
 		assertTrue(last("onMemberApproved").getBoolean("value"));
 
-		JSONManager.invokeonMemberApprovedFail("denied");
-		String fail = delivered.get(delivered.size() - 1)[1];
-		assertTrue(fail, fail.startsWith("{\"response_code\":300,") && fail.contains("denied"));
+		JSONManager.invokeonMemberApprovedFail("not approved");
+		JSONObject fail = last("onMemberApprovedFail");
+		assertEquals(300, fail.getInt("response_code"));
+		assertEquals("not approved", fail.getJSONObject("value").getString("result_msg"));
 		JSONManager.invokeonMemberApprovedFail(new IllegalStateException());
-		assertTrue(delivered.get(delivered.size() - 1)[1].startsWith("{\"response_code\":600,"));
+		assertEquals(600, last("onMemberApprovedFail").getInt("response_code"));
+		JSONManager.invokeonMemberApprovedFail(new ApiFailException("301", "bad", null, "h", "t", "m"));
+		assertEquals("301", last("onMemberApprovedFail").getJSONObject("value").getString("result_code"));
 	}
 
 	@Test

@@ -111,11 +111,11 @@ public class CompositeUrlRequest implements UrlRequest<Map<String, CompositeResp
     Gson gson = Util.getGson();
 
     // A top-level error_params key marks a failure of the whole composite call. The body is then
-    // parsed as one JsonResult instead of per-item entries.
+    // parsed as one JsonResult instead of per-item entries, and processError throws it.
     if (respObj.has("error_params")) {
       Type type = new TypeToken<JsonResult<Object>>() {
       }.getType();
-      return gson.fromJson(respBody, type);
+      RequestHelper.processError(gson.<JsonResult<?>> fromJson(respBody, type));
     }
 
     // 요청정보에 있는 타입 map 생성

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import android.net.Uri;
 
 import com.brareno.core.PPConfig;
+import com.brareno.core.exception.ApiFailException;
 import com.brareno.core.exception.PPException;
 import com.brareno.core.internal.request.dto.CompositeRespItem;
 import com.brareno.core.internal.request.dto.JsonResult;
@@ -148,6 +149,13 @@ public class CompositeRequestTest {
     assertEquals("/members/7/profile", echo.reqPath);
     assertEquals("tok", echo.params.get("access_token"));
     assertFalse(items.get("friend").isSuccess());
+
+    try {
+      request.handleResponse("{\"result_code\":\"500\",\"result_msg\":\"down\",\"error_params\":{}}");
+      fail();
+    } catch (ApiFailException e) {
+      assertEquals("500", e.resultCode);
+    }
   }
 
   @Test

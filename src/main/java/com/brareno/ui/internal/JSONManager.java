@@ -1108,7 +1108,7 @@ public class JSONManager {
 		data.put(PP_KEY_ERR_PARAMS, null);
 		data.put(PP_KEY_RESULT_MSG, msg);
 		data.put(PP_KEY_RESULT_CODE, null);
-		String value = "{\"response_code\":300,\"value\":" + makeData(data) + "}";
+		String value = composeDelegateMsg(300, data);
 		getMainDelegate().onMemberApprovedFail(value);
 	}
 

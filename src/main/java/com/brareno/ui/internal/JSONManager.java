@@ -201,7 +201,7 @@ public class JSONManager {
 			sb.append("\"" +KEY_EXTRA_INFO + "\":\"" + extra_info + "\",");
 		} else {
 			// A null extra_info concatenates as the bare literal null, giving "extra_info":null.
-			sb.append("\"" +KEY_EXTRA_INFO + "\":" + (String) extra_info + ",");
+			sb.append("\"" +KEY_EXTRA_INFO + "\":" + extra_info + ",");
 		}
 
 		JSONObject jObj = new JSONObject();
@@ -260,7 +260,7 @@ public class JSONManager {
 		if (extra_info != null) {
 			sb.append("\"" + KEY_EXTRA_INFO + "\":\"" + extra_info + "\",");
 		} else {
-			sb.append("\"" + KEY_EXTRA_INFO + "\":" + (String) extra_info
+			sb.append("\"" + KEY_EXTRA_INFO + "\":" + extra_info
 					+ ",");
 		}
 
@@ -1127,7 +1127,7 @@ public class JSONManager {
 	}
 
 	private static PPDelegate getMainDelegate() {
-		return ((PPImpl) PPImpl.getInstanceIfValid()).getDelegate();
+		return PPImpl.getInstanceIfValid().getDelegate();
 	}
 
 	public static void invokOnInspection(boolean killApp){
@@ -1146,7 +1146,7 @@ public class JSONManager {
 	 */
 	private static boolean isMainDelegateValid() {
 		return PPImpl.getInstanceIfValid() != null
-				&& ((PPImpl) PPImpl.getInstanceIfValid()).getDelegate() != null;
+				&& PPImpl.getInstanceIfValid().getDelegate() != null;
 	}
 
 	/**

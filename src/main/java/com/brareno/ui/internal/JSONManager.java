@@ -278,8 +278,7 @@ public class JSONManager {
 			}
 		} catch (JSONException ex) {
 			// Not a JSON object: the raw value is passed through unquoted
-			String v = "\"value\":" + value + "}";
-			return sb.append(v).toString();
+			return sb.append("\"value\":" + value + "}").toString();
 		}
 
 		PPLog.i("[composeDelegateMsgForRequest_success]\n" + sb.toString());

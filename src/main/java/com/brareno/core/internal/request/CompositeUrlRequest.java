@@ -144,8 +144,7 @@ public class CompositeUrlRequest implements UrlRequest<Map<String, CompositeResp
         CompositeRespItem respItem;
         if (resultCode.equals(ErrorCode.API_OK.code)) {
           // 성공
-          Type respJsonType = respType;
-          respItem = CompositeRespItem.create(gson.<JsonResult<?>> fromJson(entry.getValue(), respJsonType), true);
+          respItem = CompositeRespItem.create(gson.<JsonResult<?>> fromJson(entry.getValue(), respType), true);
         }
         else {
           // TODO 에러가난 부분에 대해서는 client에서 무조건적인 에러처리 예외처리 필요.

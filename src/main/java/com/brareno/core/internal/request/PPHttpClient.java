@@ -17,7 +17,6 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
@@ -111,8 +110,7 @@ public class PPHttpClient {
     SSLContext ctx = SSLContext.getInstance("TLS");
 
     ctx.init(null, SIMPLE_TRUST_MANAGERS, new SecureRandom());
-    SSLSocketFactory nsSocketFactory = ctx.getSocketFactory();
-    conn2.setSSLSocketFactory(nsSocketFactory);
+    conn2.setSSLSocketFactory(ctx.getSocketFactory());
     conn2.setHostnameVerifier(HOSTNAME_VERIFIER);
 
     PPLog.d("pplus_network", "set ssl setting!");

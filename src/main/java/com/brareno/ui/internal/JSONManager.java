@@ -757,12 +757,12 @@ public class JSONManager {
 			return;
 		}
 
-		String errorString = composeDelegateMsgForRequest(path, extra_info,
+		String value = composeDelegateMsgForRequest(path, extra_info,
 				json);
 		if (requestCallback == null) {
-			getMainDelegate().onRequest(errorString);
+			getMainDelegate().onRequest(value);
 		} else {
-			requestCallback.onSuccess(errorString);
+			requestCallback.onSuccess(value);
 		}
 	}
 

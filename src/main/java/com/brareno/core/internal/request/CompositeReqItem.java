@@ -42,8 +42,8 @@ public class CompositeReqItem {
 
     if (params != null) {
       for (Map.Entry<String, ? super Object> entry : params.entrySet()) {
-        Object result = entry.getValue();
-        this.params.put(entry.getKey(), result == null ? null : result.toString());
+        Object value = entry.getValue();
+        this.params.put(entry.getKey(), value == null ? null : value.toString());
       }
     }
 

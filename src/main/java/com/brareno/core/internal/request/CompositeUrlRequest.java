@@ -129,13 +129,11 @@ public class CompositeUrlRequest implements UrlRequest<Map<String, CompositeResp
     Map<String, CompositeRespItem> respMap = Util.newMap();
 
     for (Map.Entry<String, JsonElement> entry : respObj.entrySet()) {
-      // Inside this loop reqId is the reply key and shadows the field. The log in the catch block
-      // shows the item id.
-      String reqId = entry.getKey();
+      String requestId = entry.getKey();
       try {
 
         // requestId 에 대한 req, response 타입정보
-        Type respType = reqTypeMap.get(reqId);
+        Type respType = reqTypeMap.get(requestId);
 
         JsonObject respItemObj = entry.getValue().getAsJsonObject();
 
@@ -154,7 +152,7 @@ public class CompositeUrlRequest implements UrlRequest<Map<String, CompositeResp
             // These reads expect every error field to be present. If any step for this item throws
             // an Exception, including processError, the catch below records the item as failed and
             // the other items still run.
-            String errorSequenceId = respItemObj.get("error_host").getAsString();
+            String errorHost = respItemObj.get("error_host").getAsString();
             String timestamp = respItemObj.get("error_timestamp").getAsString();
             String errorMsg = respItemObj.get("error_message").getAsString();
             String errorMsgDescription = respItemObj.get("error_message_detail").getAsString();
@@ -162,17 +160,17 @@ public class CompositeUrlRequest implements UrlRequest<Map<String, CompositeResp
             RequestHelper.processError(new JsonResult<>(resultCode,
                 respItemObj.get("result_msg").getAsString(),
                 getErrorParamMap(respItemObj),
-                errorSequenceId,
+                errorHost,
                 timestamp,
                 errorMsg,
                 errorMsgDescription));
           }
         }
-        respMap.put(reqId, respItem);
+        respMap.put(requestId, respItem);
       } catch (Exception e) {
-        PPLog.e("pplus_network", "[" + reqId + "]exception in composite req ", e);
+        PPLog.e("pplus_network", "[" + requestId + "]exception in composite req ", e);
         CompositeRespItem respItem = new CompositeRespItem<Object>(null, false);
-        respMap.put(reqId, respItem);
+        respMap.put(requestId, respItem);
       }
     }
 

@@ -106,12 +106,12 @@ public class PPHttpClient {
    */
   private HttpURLConnection openSSLConnection(HttpURLConnection conn) throws Throwable {
 
-    HttpsURLConnection conn2 = (HttpsURLConnection) conn;
+    HttpsURLConnection httpsConn = (HttpsURLConnection) conn;
     SSLContext ctx = SSLContext.getInstance("TLS");
 
     ctx.init(null, SIMPLE_TRUST_MANAGERS, new SecureRandom());
-    conn2.setSSLSocketFactory(ctx.getSocketFactory());
-    conn2.setHostnameVerifier(HOSTNAME_VERIFIER);
+    httpsConn.setSSLSocketFactory(ctx.getSocketFactory());
+    httpsConn.setHostnameVerifier(HOSTNAME_VERIFIER);
 
     PPLog.d("pplus_network", "set ssl setting!");
 
